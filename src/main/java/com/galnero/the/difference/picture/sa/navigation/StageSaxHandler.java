@@ -1,0 +1,91 @@
+package com.galnero.the.difference.picture.sa.navigation;
+
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Fills the shared Stages instance from <stage> and <error> elements; each <error> element's
+ * attributes become rectangles in the last list of Stages.getInstance().stages.
+ */
+public class StageSaxHandler extends DefaultHandler {
+
+	private boolean inStage = false;
+	private boolean inError = false;
+
+	@Override
+	public void startDocument() throws SAXException {
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+	}
+
+	@Override
+	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+		// Relies on localName, which is filled in only when the parser is namespace-aware.
+		if (localName.equals("stage")) {
+			inStage = true;
+		}
+
+		if (localName.equals("error")) {
+			inError = true;
+		}
+
+		if (inStage) {
+
+			// Only the first <stage> creates a list; later stages keep adding to the last list
+			// already present.
+			if (Stages.getInstance().stages.isEmpty()) {
+				Stages.getInstance().stages.add(new ArrayList<RectF>());
+			}
+		}
+
+		if (inError) {
+			// Needs at least one list in stages; an <error> before any <stage> on an empty
+			// collection throws.
+			ArrayList<RectF> an_array = Stages.getInstance().stages.get(Stages.getInstance().stages.size() - 1);
+			RectF rectf = new RectF();
+
+			for (int i = 0; i < atts.getLength(); i++) {
+				// A value that does not parse is skipped, and that edge keeps RectF's default of
+				// 0.
+				try {
+					if (atts.getLocalName(i) == "top") {
+						rectf.top = Float.parseFloat(atts.getValue(i));
+					}
+					else if (atts.getLocalName(i) == "left") {
+						rectf.left = Float.parseFloat(atts.getValue(i));
+					}
+					else if (atts.getLocalName(i) == "right") {
+						rectf.right = Float.parseFloat(atts.getValue(i));
+					}
+					else if (atts.getLocalName(i) == "bottom") {
+						rectf.bottom = Float.parseFloat(atts.getValue(i));
+					}
+					an_array.add(rectf);
+				} catch (NumberFormatException ne) {
+				}
+			}
+		}
+	}
+
+	@Override
+	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+		if (localName.equals("stage")) {
+			inStage = false;
+		}
+
+		if (localName.equals("error")) {
+			inError = false;
+		}
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length) {
+	}
+}

@@ -67,10 +67,10 @@ public class StageSaxHandler extends DefaultHandler {
 					else if (atts.getLocalName(i) == "bottom") {
 						rectf.bottom = Float.parseFloat(atts.getValue(i));
 					}
-					an_array.add(rectf);
 				} catch (NumberFormatException ne) {
 				}
 			}
+			an_array.add(rectf);
 		}
 	}
 

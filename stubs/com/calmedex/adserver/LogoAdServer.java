@@ -3,7 +3,6 @@ package com.calmedex.adserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +30,7 @@ public class LogoAdServer {
 		BufferedImage image = new BufferedImage(LOGO_WIDTH, LOGO_HEIGHT, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < LOGO_WIDTH; x++) {
 			for (int y = 0; y < LOGO_HEIGHT; y++) {
-				image.setRGB(x, y, new Color(0x1565C0).getRGB());
+				image.setRGB(x, y, 0x1565C0);
 			}
 		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -9,8 +9,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Fills the shared Stages instance from <stage> and <error> elements; each <error> element's
- * attributes become rectangles in the last list of Stages.getInstance().stages.
+ * Fills the shared Stages instance from <stage> and <error> elements; each <error> element
+ * becomes one rectangle, from its attributes, in the last list of Stages.getInstance().stages.
  */
 public class StageSaxHandler extends DefaultHandler {
 

@@ -146,7 +146,7 @@ public class InfoProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return sUriMatcher.match(uri) == STAGES ? StageTableMetaData.CONTENT_TYPE : ErrorTableMetaData.CONTENT_TYPE;
+		return table(uri).equals(StageTableMetaData.TABLE_NAME) ? StageTableMetaData.CONTENT_TYPE : ErrorTableMetaData.CONTENT_TYPE;
 	}
 
 	@Override

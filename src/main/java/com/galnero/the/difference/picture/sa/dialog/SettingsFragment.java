@@ -24,12 +24,6 @@ public class SettingsFragment extends DialogFragment {
 	public OnClickListener clickTimeListener;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setStyle(STYLE_NO_TITLE, R.style.Dialog);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_settings, container, false);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());

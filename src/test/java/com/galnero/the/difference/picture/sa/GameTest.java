@@ -84,6 +84,12 @@ public class GameTest {
 		tap(main.iv2, 1, main.iv2.getHeight() - 1);
 	}
 
+	private void findFirstThenMiss() {
+		Error first = MyImageView.errors.get(0);
+		tap(main.iv1, first.coords.centerX(), first.coords.centerY());
+		miss();
+	}
+
 	private int score() {
 		return Integer.parseInt(main.textScore.getText().toString().replace("+", ""));
 	}
@@ -205,9 +211,7 @@ public class GameTest {
 	@Test
 	public void settingsTurnSoundAndTimerOffAndSkipTakesTheRoundBack() {
 		start();
-		Error first = MyImageView.errors.get(0);
-		tap(main.iv1, first.coords.centerX(), first.coords.centerY());
-		miss();
+		findFirstThenMiss();
 		assertEquals(5, score());
 
 		openSettings().findViewById(R.id.sound).performClick();
@@ -243,9 +247,7 @@ public class GameTest {
 	@Test
 	public void leavingSavesTheRoundAndTheNextStartRestoresIt() {
 		start();
-		Error first = MyImageView.errors.get(0);
-		tap(main.iv1, first.coords.centerX(), first.coords.centerY());
-		miss();
+		findFirstThenMiss();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		long stage = main.lastId;
 		long timeLeft = main.currenTime;

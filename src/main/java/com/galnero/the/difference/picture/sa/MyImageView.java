@@ -39,17 +39,19 @@ public class MyImageView extends ImageView {
 	 */
 	public boolean IMAGE_CHANGED = false;
 
-	private final Paint foundPaint = new Paint();
-	private final Paint missedPaint = new Paint();
+	private final Paint foundPaint = markPaint(Color.GREEN);
+	private final Paint missedPaint = markPaint(Color.RED);
 
 	public MyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		foundPaint.setStyle(Paint.Style.STROKE);
-		foundPaint.setStrokeWidth(4);
-		foundPaint.setColor(Color.GREEN);
-		missedPaint.setStyle(Paint.Style.STROKE);
-		missedPaint.setStrokeWidth(4);
-		missedPaint.setColor(Color.RED);
+	}
+
+	private static Paint markPaint(int color) {
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(4);
+		paint.setColor(color);
+		return paint;
 	}
 
 	/**

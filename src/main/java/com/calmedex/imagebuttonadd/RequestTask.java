@@ -103,6 +103,7 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 			}
 		}
 
+		client.getConnectionManager().shutdown();
 		// Stays "" when every attempt fails.
 		return answear;
 	}

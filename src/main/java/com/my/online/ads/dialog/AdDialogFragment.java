@@ -4,15 +4,18 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -54,6 +57,13 @@ public class AdDialogFragment extends DialogFragment {
 	
 	  @Override
  	 public Dialog onCreateDialog(Bundle savedInstanceState) {
+		    // A fragment rebuilt by the system gets back the dialog it showed
+		    if(savedInstanceState!=null)
+		    {
+		    	CURRENT_DIALOG=savedInstanceState.getInt("CURRENT_DIALOG");
+		    	uri=savedInstanceState.getString("uri");
+		    	appName=savedInstanceState.getString("appName");
+		    }
       	// Use the Builder class for convenient dialog construction
 		    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		    LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -189,9 +199,11 @@ public class AdDialogFragment extends DialogFragment {
 		   
 		    	   webview.getSettings().setJavaScriptEnabled(true);
 					webview.getSettings().setDomStorageEnabled(true);
-					webview.getSettings().setAllowFileAccess(true);
+					webview.getSettings().setAllowFileAccess(false);
 				    webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 				    webview.getSettings().setLoadsImagesAutomatically(true);
+				    // Before API 17 the page reaches every public method, getClass() too; from 17 only the annotated ones
+				    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1)
 				    webview.addJavascriptInterface(new CustomJavaScriptInterface(), "WebViewInterface");
 					webview.loadUrl(uri);
 					
@@ -203,10 +215,28 @@ public class AdDialogFragment extends DialogFragment {
 		 
 		        return d;
 		    }
+
+		  @Override
+		  public void onSaveInstanceState(Bundle outState) {
+			  super.onSaveInstanceState(outState);
+			  outState.putInt("CURRENT_DIALOG", CURRENT_DIALOG);
+			  outState.putString("uri", uri);
+			  outState.putString("appName", appName);
+		  }
+
+		  // Back or a tap outside closes the dialog like its close button
+		  @Override
+		  public void onCancel(DialogInterface dialog) {
+			  super.onCancel(dialog);
+			  getActivity().setRequestedOrientation(CustomAdsUtils.APP_ORIENTATION);
+			  if(mListener!=null)
+				  mListener.onDialogNeutralClick(this);
+		  }
 		  
 		  // Methods exposed to the page's JavaScript as "WebViewInterface"
 		  final class CustomJavaScriptInterface { 
 		        
+		        @JavascriptInterface
 		        public void clickOnAndroid() { 
 		            mHandler.post(new Runnable() { 
 		                public void run() { 
@@ -215,6 +245,7 @@ public class AdDialogFragment extends DialogFragment {
 		        } 
 		        
 
+		        @JavascriptInterface
 		        public void launchMarket(String appID) { 
 		        	
 		        	    final Intent intent = new Intent(Intent.ACTION_VIEW);

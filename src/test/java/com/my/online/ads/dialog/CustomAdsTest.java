@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.my.online.ads.R;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,12 +46,14 @@ public class CustomAdsTest {
 	}
 
 	private static final String URI = "http://127.0.0.1/promo.html";
+	private ActivityController<HostActivity> controller;
 	private HostActivity host;
 
 	@Before
 	public void setUp() {
 		CustomAdsUtils.APP_ORIENTATION = Integer.MIN_VALUE;
-		host = Robolectric.buildActivity(HostActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HostActivity.class).setup();
+		host = controller.get();
 	}
 
 	private boolean show(int which) {
@@ -63,7 +67,9 @@ public class CustomAdsTest {
 		assertTrue(show(AdDialogFragment.DIALOG_WELCOME));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(URI, shadowOf((WebView) dialog.findViewById(R.id.online_add_webview)).getLastLoadedUrl());
+		WebView webview = (WebView) dialog.findViewById(R.id.online_add_webview);
+		assertEquals(URI, shadowOf(webview).getLastLoadedUrl());
+		assertFalse(webview.getSettings().getAllowFileAccess());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
 
 		dialog.findViewById(R.id.online_add_close).performClick();
@@ -83,6 +89,23 @@ public class CustomAdsTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
 		assertFalse(show(AdDialogFragment.DIALOG_CLOSE));
 		assertFalse(show(AdDialogFragment.DIALOG_CLOSE));
+	}
+
+	@Test
+	public void openDialogComesBackAfterRecreationAndBackClosesItLikeItsCloseButton() {
+		assertFalse(show(AdDialogFragment.DIALOG_OPEN));
+		assertTrue(show(AdDialogFragment.DIALOG_OPEN));
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		host = controller.get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(" Our other Games & Apps:", ((TextView) dialog.findViewById(R.id.online_add_title)).getText().toString());
+		assertEquals(URI, shadowOf((WebView) dialog.findViewById(R.id.online_add_webview)).getLastLoadedUrl());
+
+		dialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("close ", host.heard);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
 	}
 
 	@Test

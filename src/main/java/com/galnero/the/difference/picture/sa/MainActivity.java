@@ -56,7 +56,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	/**
 	 * Shows the help text in the app's dialog theme.
 	 */
-	public class HelpDialogFragment extends DialogFragment {
+	public static class HelpDialogFragment extends DialogFragment {
 		  @Override
 		  public Dialog onCreateDialog(Bundle savedInstanceState) {
 		    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Dialog));
@@ -615,6 +615,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     	
     	// Resume the stage saved in onPause. currentId is then zeroed so that the next call picks
     	// a random unviewed stage instead.
+    	if(c_stage != null){
+    		c_stage.close();
+    	}
+    	
     	if(continueGame && currentId != 0){
     		
     		c_stage = this.getContentResolver().query(
@@ -637,6 +641,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     		
 		    	if(!RESET_SCORE || (RESET_SCORE && c_stage.getCount() == 0))
 		    	{
+		    		if(RESET_SCORE){
+		    			c_stage.close();
+		    		}
 		    		
 		    		c_stage = this.getContentResolver().query(
 		            		InfoMetaData.StageTableMetaData.CONTENT_URI, new String[]{"_id", "image_nr" }
@@ -676,6 +683,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     		currentId = (int) c_stage.getLong(0);
     		lastId = c_stage.getLong(0);
         	
+    		if(c_errors != null){
+    			c_errors.close();
+    		}
     		
     		c_errors = this.getContentResolver().query(
             		InfoMetaData.ErrorTableMetaData.CONTENT_URI, new String[]{"_id", "left" ,"right" ,"top" ,"bottom", "found" }
@@ -804,6 +814,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
             		, null, null , "_id ASC");
     		 
     		long total = c.getCount() * scoreAdd;
+    		c.close();
     		
     		 c = this.getContentResolver().query(
              		InfoMetaData.StageTableMetaData.CONTENT_URI, new String[]{"_id"}
@@ -912,10 +923,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			
 			InputStream ims = getAssets().open(image1Text); 
 			Image1 = ((BitmapDrawable)Drawable.createFromStream(ims, null)).getBitmap();
+			ims.close();
 			
 			
 			ims = getAssets().open(image2Text); 
 			Image2 = ((BitmapDrawable)Drawable.createFromStream(ims, null)).getBitmap();
+			ims.close();
 		    // set image to ImageView 
 			
 			iv1.setImageBitmap(Image1);
@@ -1144,6 +1157,22 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		 
 		 if(Image2 != null){
 			 Image2.recycle();
+		 }
+		 
+		 try {
+			 if(afdClick != null){
+				 afdClick.close();
+			 }
+			 if(afdEnd != null){
+				 afdEnd.close();
+			 }
+		 } catch (IOException e) {
+			 e.printStackTrace();
+		 }
+		 
+		 // The ad helper must not keep this destroyed activity for later calls.
+		 if(AtEveryFiveActivity.act == this){
+			 AtEveryFiveActivity.act = null;
 		 }
 	 }
 	 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import com.galnero.the.difference.picture.sa.MyImageView.Error;
 import com.galnero.the.difference.picture.sa.MyImageView.ErrorState;
+import com.galnero.the.difference.picture.sa.navigation.StageSaxHandler;
+import com.galnero.the.difference.picture.sa.navigation.Stages;
 import com.galnero.the.difference.picture.sa.provider.InfoMetaData;
 
 import java.time.Duration;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.helpers.AttributesImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -143,6 +147,26 @@ public class GameTest {
 	}
 
 	@Test
+	public void stageHandlerGivesEachStageItsOwnListWhateverStringsTheParserHandsIn() throws Exception {
+		Stages.getInstance().stages.clear();
+		StageSaxHandler handler = new StageSaxHandler();
+		AttributesImpl edges = new AttributesImpl();
+		String[] names = { "top", "left", "right", "bottom" };
+		for (int i = 0; i < names.length; i++) {
+			edges.addAttribute("", new String(names[i]), new String(names[i]), "CDATA", "" + (i + 1));
+		}
+		for (int stage = 0; stage < 2; stage++) {
+			handler.startElement("", "stage", "stage", new AttributesImpl());
+			handler.startElement("", "error", "error", edges);
+			handler.endElement("", "error", "error");
+			handler.endElement("", "stage", "stage");
+		}
+		assertEquals(2, Stages.getInstance().stages.size());
+		assertEquals(1, Stages.getInstance().stages.get(1).size());
+		assertEquals(new RectF(2, 1, 3, 4), Stages.getInstance().stages.get(1).get(0));
+	}
+
+	@Test
 	public void tapOnADifferenceScoresOnBothPicturesAndAnyOtherTapCosts() {
 		start();
 		Error first = MyImageView.errors.get(0);
@@ -237,10 +261,23 @@ public class GameTest {
 	}
 
 	@Test
-	public void helpShowsTheHelpText() {
+	public void settingsRebuiltWithTheActivityCloseAsTheyHaveLostTheirListeners() {
+		start();
+		openSettings();
+		controller.recreate();
+		idle();
+		assertEquals(null, controller.get().getSupportFragmentManager().findFragmentByTag("settings"));
+	}
+
+	@Test
+	public void helpShowsTheHelpTextAlsoAfterTheActivityIsRecreated() {
 		start();
 		main.findViewById(R.id.help).performClick();
 		idle();
+		assertEquals(main.getString(R.string.help_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		controller.recreate();
+		idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(main.getString(R.string.help_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
@@ -301,8 +338,10 @@ public class GameTest {
 	}
 
 	@Test
-	public void callWithNoActivityShowsAnAdFromTheSecondCallWhenOnline() {
-		Robolectric.buildActivity(StrtActivity.class).setup();
+	public void callWithNoLiveActivityShowsAnAdOnTheLauncherFromTheSecondCallWhenOnline() {
+		start();
+		main.moveToNext();
+		controller.pause().stop().destroy();
 		AtEveryFiveActivity.call();
 		assertFalse(logged("AdmediationInterstitial", "interstitial shown"));
 		AtEveryFiveActivity.call();

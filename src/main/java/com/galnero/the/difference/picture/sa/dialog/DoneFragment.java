@@ -41,6 +41,17 @@ public class DoneFragment extends DialogFragment {
 		this.progress = progress;
 	}
 
+	/**
+	 * A copy that the system rebuilds has lost the activity's listeners, so it closes.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			dismiss();
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_done, container, false);

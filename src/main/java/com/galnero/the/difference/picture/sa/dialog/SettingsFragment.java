@@ -23,6 +23,17 @@ public class SettingsFragment extends DialogFragment {
 	public OnCheckedChangeListener toggleSoundListener;
 	public OnClickListener clickTimeListener;
 
+	/**
+	 * A copy that the system rebuilds has lost the activity's listeners, so it closes.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			dismiss();
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_settings, container, false);

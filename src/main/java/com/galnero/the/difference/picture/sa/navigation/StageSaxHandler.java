@@ -38,9 +38,8 @@ public class StageSaxHandler extends DefaultHandler {
 
 		if (inStage) {
 
-			// Only the first <stage> creates a list; later stages keep adding to the last list
-			// already present.
-			if (Stages.getInstance().stages.isEmpty()) {
+			// Each <stage> starts its own list; its <error> elements add to it.
+			if (localName.equals("stage")) {
 				Stages.getInstance().stages.add(new ArrayList<RectF>());
 			}
 		}
@@ -55,16 +54,16 @@ public class StageSaxHandler extends DefaultHandler {
 				// A value that does not parse is skipped, and that edge keeps RectF's default of
 				// 0.
 				try {
-					if (atts.getLocalName(i) == "top") {
+					if (atts.getLocalName(i).equals("top")) {
 						rectf.top = Float.parseFloat(atts.getValue(i));
 					}
-					else if (atts.getLocalName(i) == "left") {
+					else if (atts.getLocalName(i).equals("left")) {
 						rectf.left = Float.parseFloat(atts.getValue(i));
 					}
-					else if (atts.getLocalName(i) == "right") {
+					else if (atts.getLocalName(i).equals("right")) {
 						rectf.right = Float.parseFloat(atts.getValue(i));
 					}
-					else if (atts.getLocalName(i) == "bottom") {
+					else if (atts.getLocalName(i).equals("bottom")) {
 						rectf.bottom = Float.parseFloat(atts.getValue(i));
 					}
 				} catch (NumberFormatException ne) {

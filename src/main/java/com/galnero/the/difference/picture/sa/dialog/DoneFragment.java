@@ -2,7 +2,6 @@ package com.galnero.the.difference.picture.sa.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,7 @@ import com.galnero.the.difference.picture.sa.R;
 /**
  * The end of the game: the score, its percentage with a progress bar, and a button.
  */
-public class DoneFragment extends DialogFragment {
+public class DoneFragment extends ListenerDialogFragment {
 
 	public interface OnCancelListener {
 		void onCancel();
@@ -39,17 +38,6 @@ public class DoneFragment extends DialogFragment {
 	 */
 	public void setProgress(int progress) {
 		this.progress = progress;
-	}
-
-	/**
-	 * A copy that the system rebuilds has lost the activity's listeners, so it closes.
-	 */
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
-			dismiss();
-		}
 	}
 
 	@Override

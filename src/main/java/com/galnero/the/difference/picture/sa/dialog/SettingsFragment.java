@@ -3,7 +3,6 @@ package com.galnero.the.difference.picture.sa.dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -17,22 +16,11 @@ import com.galnero.the.difference.picture.sa.R;
 /**
  * Skip this picture, sound on or off, and the timer; the activity handles each control.
  */
-public class SettingsFragment extends DialogFragment {
+public class SettingsFragment extends ListenerDialogFragment {
 
 	public OnClickListener clickSkipListener;
 	public OnCheckedChangeListener toggleSoundListener;
 	public OnClickListener clickTimeListener;
-
-	/**
-	 * A copy that the system rebuilds has lost the activity's listeners, so it closes.
-	 */
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
-			dismiss();
-		}
-	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

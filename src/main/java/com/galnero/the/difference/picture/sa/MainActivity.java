@@ -21,7 +21,6 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
@@ -192,8 +191,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			showMissed();
 		}
 		
-		FragmentManager fm = getSupportFragmentManager();
-		
 		counter++;
 		if(counter == 5)
 		{
@@ -284,9 +281,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		show_next = prefs.getBoolean("next", show_next);
 		
 				
-		currenTime = (long) (prefs.getLong("currenTime", 0));
+		currenTime = prefs.getLong("currenTime", 0);
 		
-		clickCount = (int) prefs.getInt("clickCount", 0);
+		clickCount = prefs.getInt("clickCount", 0);
 		
 		RESET_SCORE = prefs.getBoolean("reset_score", false);	
         
@@ -491,8 +488,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		    	
 		    	
 		    	
-		    	MyImageView view = (MyImageView) v;
-			
 		    	
 		    	// The round ends when every difference is found or after MAX_CLICKS misses.
 		    	if(foundCount == MyImageView.errors.size()){
@@ -560,12 +555,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
     			resetErrors();
     	}
     	
-    	// A skip takes back what the round earned. Each found difference loses 10 points and each
-    	// miss gets 5 back, so 3 found and 2 misses gives -30 + 10 = -20. These literals must
-    	// match scoreAdd and scoreDif.
+    	// A skip takes back what the round earned. Each found difference loses scoreAdd and each
+    	// miss gets scoreDif back, so 3 found and 2 misses gives -30 + 10 = -20.
     	if(RESET_SCORE && FLAG_RESET_SCORE){
-    		
-    		int correctClicks = 0;
     		
     		if(MyImageView.errors != null){
     			
@@ -577,13 +569,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		    			
 		    			
 		    			
-		    			currentTotalScore -= 10;
-		    			correctClicks += 1;
+		    			currentTotalScore -= scoreAdd;
 		    		}
 		    	}
     		}
     		
-    		currentTotalScore += 5 * clickCount;
+    		currentTotalScore += scoreDif * clickCount;
     		
     		
     		
@@ -764,7 +755,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	    		 
 					          // The max is always maxTime, so a resumed timer starts with the bar
 					          // partly empty.
-					          timeBar.setMax((int) maxTime);
+					          timeBar.setMax(maxTime);
 					          timeBar.setVisibility(View.VISIBLE);
 						  }
 			          

@@ -88,15 +88,15 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
 				String line = "";
-				StringBuilder d = new StringBuilder();
+				StringBuilder body = new StringBuilder();
 
 				while ((line = rd.readLine()) != null) {
 					// readLine strips line breaks, so the body is joined into one line.
-					d.append(line);
+					body.append(line);
 				}
 
 				rd.close();
-				answear = d.toString();
+				answear = body.toString();
 				break;
 			} catch (IOException e) {
 				--counter;

@@ -211,9 +211,7 @@ public class AdDialogFragment extends DialogFragment {
 		           
 		 		    builder.setView(dialog_view);
 		 		    // Create the AlertDialog object and return it
-		 		    Dialog d=builder.create();
-		 
-		        return d;
+		        return builder.create();
 		    }
 
 		  @Override

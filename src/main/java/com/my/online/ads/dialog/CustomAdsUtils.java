@@ -32,14 +32,14 @@ public class CustomAdsUtils {
 			return status;
 		}
 	public static boolean showAdd( FragmentActivity _activity,
-			int AD_COUNTER,String uri,String AppName,int reccurance,int orientation){
+			int dialogType,String uri,String AppName,int reccurance,int orientation){
 		boolean show_dialog=false;
 		
       	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_activity);
     
 		  if(CustomAdsUtils.isNetworkOnline(_activity))
 		  {
-			    if(AD_COUNTER==AdDialogFragment.DIALOG_WELCOME)
+			    if(dialogType==AdDialogFragment.DIALOG_WELCOME)
 			    {
 				      boolean first_run = prefs.getBoolean("first_run", true);
 
@@ -49,7 +49,7 @@ public class CustomAdsUtils {
 
 				      }
 			    }
-			    else if(AD_COUNTER==AdDialogFragment.DIALOG_OPEN)
+			    else if(dialogType==AdDialogFragment.DIALOG_OPEN)
 			    {
 			    	if(prefs.getBoolean("disable_open",false))
 			    		show_dialog=false;
@@ -68,7 +68,7 @@ public class CustomAdsUtils {
 			    		
 			    	}
 			    }
-			    else if(AD_COUNTER==AdDialogFragment.DIALOG_CLOSE)
+			    else if(dialogType==AdDialogFragment.DIALOG_CLOSE)
 			    {
 			    	if(prefs.getBoolean("disable_close",false))
 			    		show_dialog=false;
@@ -94,7 +94,7 @@ public class CustomAdsUtils {
 					      
 					      FragmentManager fm = _activity.getSupportFragmentManager();
 					        AdDialogFragment adDialog = new AdDialogFragment();
-					        adDialog.CURRENT_DIALOG=AD_COUNTER;
+					        adDialog.CURRENT_DIALOG=dialogType;
 					        adDialog.uri=uri;
 					        adDialog.appName=AppName;
 					        if(APP_ORIENTATION==Integer.MIN_VALUE)

@@ -26,9 +26,9 @@ public class AtEveryFiveActivity {
 			    {
 					Log.d("TAG", "YO YO I am called");
 						 
-					AdmediationInterstitial obj = new AdmediationInterstitial();
+					AdmediationInterstitial interstitial = new AdmediationInterstitial();
 					 if(StrtActivity.checkInternetConnection(act))
-						 obj.showInterstitial(act);
+						 interstitial.showInterstitial(act);
 						 
 			    }
 			};
@@ -66,9 +66,9 @@ public class AtEveryFiveActivity {
 					    {
 							Log.d("TAG", "YO YO I am called");
 								 
-							AdmediationInterstitial obj = new AdmediationInterstitial();
+							AdmediationInterstitial interstitial = new AdmediationInterstitial();
 							 if(StrtActivity.checkInternetConnection(act))
-								 obj.showInterstitial(act);
+								 interstitial.showInterstitial(act);
 								 
 					    }
 					};

@@ -47,7 +47,7 @@ public class StageSaxHandler extends DefaultHandler {
 		if (inError) {
 			// Needs at least one list in stages; an <error> before any <stage> on an empty
 			// collection throws.
-			ArrayList<RectF> an_array = Stages.getInstance().stages.get(Stages.getInstance().stages.size() - 1);
+			ArrayList<RectF> stageErrors = Stages.getInstance().stages.get(Stages.getInstance().stages.size() - 1);
 			RectF rectf = new RectF();
 
 			for (int i = 0; i < atts.getLength(); i++) {
@@ -69,7 +69,7 @@ public class StageSaxHandler extends DefaultHandler {
 				} catch (NumberFormatException ne) {
 				}
 			}
-			an_array.add(rectf);
+			stageErrors.add(rectf);
 		}
 	}
 

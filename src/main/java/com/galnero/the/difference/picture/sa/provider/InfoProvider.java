@@ -80,8 +80,11 @@ public class InfoProvider extends ContentProvider {
 				XMLReader xr = spf.newSAXParser().getXMLReader();
 				xr.setContentHandler(new StageSaxHandler());
 				InputStream in = mContext.getAssets().open("stages/" + file);
-				xr.parse(new InputSource(in));
-				in.close();
+				try {
+					xr.parse(new InputSource(in));
+				} finally {
+					in.close();
+				}
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 				return;
